@@ -1,0 +1,34 @@
+package ru.rentelix.bigdata.system.fstools.loader
+
+import org.apache.hadoop.io.Writable
+import org.apache.spark.SparkContext
+import org.apache.spark.rdd.RDD
+
+/**
+  * The object is loading data from sequence files
+  */
+object LoadSequenceFile extends Loader {
+
+  /**
+    *
+    * @param sc        - SparkContext for runs current application
+    * @param path      - path to input files
+    * @param delimiter - delimiter for split text to columns
+    * @param valueType - type of value in sequence file
+    * @tparam T - type of value in sequence file
+    * @return - RDD with splited on columns data
+    */
+  override def loadDataSource[T](sc: SparkContext, path: String, delimiter: String, valueType: Class[T]): RDD[Array[String]]
+  = sc.sequenceFile(path, classOf[Writable], valueType).map { case (k, v) => v.toString.split(delimiter, -1) }
+
+  /**
+    *
+    * @param sc        - SparkContext for runs current application
+    * @param path      - path to input files
+    * @param valueType - type of value in sequence file
+    * @tparam T - type of value in sequence file
+    * @return - RDD with of types String
+    */
+  override def loadDataSource[T](sc: SparkContext, path: String, valueType: Class[T]): RDD[String]
+  = sc.sequenceFile(path, classOf[Writable], valueType).map { case (k, v) => v.toString }
+}
