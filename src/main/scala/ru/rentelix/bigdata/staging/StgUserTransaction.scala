@@ -93,9 +93,9 @@ object StgUserTransaction {
       .map{ case (subsKey, entityJarus) => (subsKey, (getJoinedValue(jCast.value.get(entityJarus.lacCell)),
         if (entityJarus.source == 1) getService(entityJarus.host, bCast.value.dimHost) else getService(entityJarus.host, bCast.value.dimSSL),
         entityJarus.timestamp))}
-      .filter{case (_, (city, serv, timestamp)) => city != Empty
-        && serv != Empty
-        && checkJarusTimeInterval(timestamp, upperTimestamp, lowerTimestamp)
+      .filter{case (_, (city, serv, timestamp)) => city != Empty &&
+        serv != Empty &&
+        checkJarusTimeInterval(timestamp, upperTimestamp, lowerTimestamp)
       }
       .coalesce(1000, shuffle = true)
       .map{ case (key, (city, serv, timestamp)) =>
