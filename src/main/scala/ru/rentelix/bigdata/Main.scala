@@ -39,7 +39,7 @@ object Main {
       Writer.textFile(agg, params.OUTPUT_MERGE + date.toString(Parameters.date_yyyyMMdd), 200)
       // The day's part files are merged into a single dated .tsv inside that same directory.
       Writer.merge(fs, conf, params.OUTPUT_MERGE + date.toString(Parameters.date_yyyyMMdd), params.OUTPUT_MERGE + date.toString(Parameters.date_yyyyMMdd) + File.separator + date.toString(Parameters.date_yyyyMMdd) + ".tsv")
-      Tools.deleteStaging(fs, params.OUTPUT_MERGE)
+      Tools.deleteStaging(fs, params.STAGING_USER_ACTIVITY)
       date = date.plusDays(1)
     }
     sc.stop()
