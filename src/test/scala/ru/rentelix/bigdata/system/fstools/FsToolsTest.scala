@@ -6,9 +6,10 @@ import java.nio.file.Files
 import org.apache.hadoop.conf.Configuration
 import org.apache.hadoop.fs.FileSystem
 import org.apache.hadoop.io.Text
+import org.apache.spark.rdd.RDD
 import org.scalatest.funsuite.AnyFunSuite
 import ru.rentelix.bigdata.SparkSuite
-import ru.rentelix.bigdata.system.fstools.loader.{LoadSequenceFile, LoadTextFile}
+import ru.rentelix.bigdata.system.fstools.loader.{LoadSequenceFile, LoadTextFile, Loader}
 
 import scala.io.Source
 
@@ -19,20 +20,21 @@ class FsToolsTest extends AnyFunSuite with SparkSuite {
 
   private def parts(path: String) = new File(path).list().count(_.startsWith("part-"))
 
+  // Writes the rows whole and coalesced to 2 partitions, then reads them back as split rows and as lines
+  private def roundTrip(name: String, loader: Loader)(whole: (RDD[String], String) => Unit, coalesced: (RDD[String], String, Int) => Unit): Unit = {
+    whole(sc.parallelize(rows, 4), s"$dir/$name")
+    assert(loader.loadDataSource(sc, s"$dir/$name", "\\|", classOf[Text]).collect().map(_.toSeq).toSet == rows.map(_.split("\\|").toSeq).toSet)
+    coalesced(sc.parallelize(rows, 4), s"$dir/${name}2", 2)
+    assert(parts(s"$dir/${name}2") == 2)
+    assert(loader.loadDataSource(sc, s"$dir/${name}2", classOf[Text]).collect().toSet == rows.toSet)
+  }
+
   test("Writer.sequenceFile is read back by LoadSequenceFile as split rows and as lines") {
-    Writer.sequenceFile(sc.parallelize(rows, 4), s"$dir/seq")
-    assert(LoadSequenceFile.loadDataSource(sc, s"$dir/seq", "\\|", classOf[Text]).collect().map(_.toSeq).toSet == rows.map(_.split("\\|").toSeq).toSet)
-    Writer.sequenceFile(sc.parallelize(rows, 4), s"$dir/seq2", 2)
-    assert(parts(s"$dir/seq2") == 2)
-    assert(LoadSequenceFile.loadDataSource(sc, s"$dir/seq2", classOf[Text]).collect().toSet == rows.toSet)
+    roundTrip("seq", LoadSequenceFile)(Writer.sequenceFile[String](_, _), Writer.sequenceFile[String](_, _, _))
   }
 
   test("Writer.textFile is read back by LoadTextFile as split rows and as lines") {
-    Writer.textFile(sc.parallelize(rows, 4), s"$dir/text")
-    assert(LoadTextFile.loadDataSource(sc, s"$dir/text", "\\|", classOf[Text]).collect().map(_.toSeq).toSet == rows.map(_.split("\\|").toSeq).toSet)
-    Writer.textFile(sc.parallelize(rows, 4), s"$dir/text2", 2)
-    assert(parts(s"$dir/text2") == 2)
-    assert(LoadTextFile.loadDataSource(sc, s"$dir/text2", classOf[Text]).collect().toSet == rows.toSet)
+    roundTrip("text", LoadTextFile)(Writer.textFile[String](_, _), Writer.textFile[String](_, _, _))
   }
 
   test("Writer.merge joins a folder's files into one file") {
