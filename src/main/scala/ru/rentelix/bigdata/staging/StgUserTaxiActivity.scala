@@ -2,7 +2,7 @@ package ru.rentelix.bigdata.staging
 
 import org.apache.spark.SparkContext
 import org.apache.spark.rdd.RDD
-import org.joda.time.Hours
+import org.joda.time.Minutes
 import ru.rentelix.bigdata.Parameters.{taxiTransactionDateTimeFormat => dateFormat, date_yyyyMMdd}
 import ru.rentelix.bigdata.Parameters
 import ru.rentelix.bigdata.entity.TaxiTransactionEntity
@@ -58,9 +58,8 @@ object StgUserTaxiActivity {
 
     var counter = 1
     for (i <- 1 to sortedTransactions.length - 1) {
-      // hoursBetween counts whole hours only, so a gap of 1h59m stays in the same session and
-      // 2h00m starts a new one.
-      if (Hours.hoursBetween(sortedTransactions(i - 1)._1, sortedTransactions(i)._1).getHours > 1) {
+      // A gap of exactly 60 minutes stays in the same session and 61 minutes starts a new one.
+      if (Minutes.minutesBetween(sortedTransactions(i - 1)._1, sortedTransactions(i)._1).getMinutes > 60) {
         counter = counter + 1
       }
     }
@@ -76,11 +75,10 @@ object StgUserTaxiActivity {
     var isDriver = false
     if (sortedTransactions.length > 1) {
       for (i <- 1 to sortedTransactions.length - 1) {
-        // Gaps are truncated to whole hours, so a 50-minute gap adds 0 minutes and a 1h30m gap
-        // adds 60.
-        val hours = Hours.hoursBetween(sortedTransactions(i - 1)._1, sortedTransactions(i)._1)
-        if (hours.getHours <= 1) {
-          sessionTime = sessionTime + hours.toStandardMinutes.getMinutes
+        // Gaps of up to one hour add their minutes to the session; a longer gap ends it.
+        val minutes = Minutes.minutesBetween(sortedTransactions(i - 1)._1, sortedTransactions(i)._1)
+        if (minutes.getMinutes <= 60) {
+          sessionTime = sessionTime + minutes.getMinutes
         }
         else {
           if (sessionTime >= 120) {
@@ -92,6 +90,7 @@ object StgUserTaxiActivity {
           }
         }
       }
+      if (sessionTime >= 120) isDriver = true
     }
     (isDriver, cityDim, date)
   }

@@ -18,9 +18,9 @@ object PathGenerator {
     val end = start.dayOfWeek().withMaximumValue()
     val dayCount = Days.daysBetween(start, end).getDays
 
-    // The end day is excluded: a Monday start yields Monday to Saturday, and a Sunday start yields
-    // no days and an empty string.
-    val allDays = (0 until dayCount).map(start.plusDays).toArray
+    // The end day is included: a Monday start yields Monday to Sunday, and a Sunday start yields
+    // Sunday alone.
+    val allDays = (0 to dayCount).map(start.plusDays).toArray
 
     for (day <- allDays) {
       val path = new Path(pathToCdr + File.separator + day.toString(Parameters.`date_yyyyMMdd`))

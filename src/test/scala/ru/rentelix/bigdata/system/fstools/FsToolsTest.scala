@@ -43,10 +43,10 @@ class FsToolsTest extends AnyFunSuite with SparkSuite {
     assert(Source.fromFile(s"$dir/merged.tsv").getLines.toSeq == rows)
   }
 
-  test("PathGenerator.loadCdrPaths lists the week's existing CDR days but Sunday, newest first") {
+  test("PathGenerator.loadCdrPaths lists the week's existing CDR days through Sunday, newest first") {
     Seq("20160104", "20160106", "20160110").foreach(day => new File(s"$dir/cdr/$day").mkdirs())
     val fs = FileSystem.get(new Configuration())
-    assert(PathGenerator.loadCdrPaths(fs, "20160104", s"$dir/cdr") == s"$dir/cdr/20160106,$dir/cdr/20160104")
-    assert(PathGenerator.loadCdrPaths(fs, "20160110", s"$dir/cdr") == "")
+    assert(PathGenerator.loadCdrPaths(fs, "20160104", s"$dir/cdr") == s"$dir/cdr/20160110,$dir/cdr/20160106,$dir/cdr/20160104")
+    assert(PathGenerator.loadCdrPaths(fs, "20160110", s"$dir/cdr") == s"$dir/cdr/20160110")
   }
 }
