@@ -27,12 +27,12 @@ object StgUserTransaction {
       .filter(row => row(CdrEntity.call_action_code).toInt == 2
         && row(CdrEntity.basic_service_type) == "V"
         && row(CdrEntity.at_call_dur_sec).toInt > 5
-        && checkCdrTimeInterval(row(CdrEntity.сhannel_seizure_date_time), date))
+        && checkCdrTimeInterval(row(CdrEntity.channel_seizure_date_time), date))
       .map(row => CdrEntity(
-        subsNum    = row(CdrEntity.сalling_no_ggsn),
+        subsNum    = row(CdrEntity.calling_no_ggsn),
         lacCell    = row(CdrEntity.Lac) + Delimiter + row(CdrEntity.Cell),
         callNum    = row(CdrEntity.call_to_tn_sgsn),
-        time       = row(CdrEntity.сhannel_seizure_date_time)
+        time       = row(CdrEntity.channel_seizure_date_time)
       ))
   }
 

@@ -7,11 +7,11 @@ object CdrEntity {
   /**
    * Zero-based field positions in a record split by Delimetr.
    */
-  val сhannel_seizure_date_time = 2
+  val channel_seizure_date_time = 2
   val call_action_code = 6
   val at_call_dur_sec = 8
   val call_to_tn_sgsn = 9
-  val сalling_no_ggsn = 10
+  val calling_no_ggsn = 10
   val basic_service_type = 32
   val Lac = 26
   val Cell = 23
