@@ -61,7 +61,7 @@ object StgUserTransaction {
           lacCell      = row(JarusEntity.Lac) + Delimiter + row(JarusEntity.Cell),
           host         = row(JarusEntity.Host),
           timestamp    = row(JarusEntity.Timestamp).toInt,
-          source       = 1
+          source       = JarusEntity.HTTP
         )))
       .union(
         loader.loadDataSource(sc, pathSSL, JarusEntity.Delimetr, classOf[Text])
@@ -73,7 +73,7 @@ object StgUserTransaction {
               lacCell      = row(JarusEntity.Lac) + Delimiter + row(JarusEntity.Cell),
               host         = row(JarusEntity.Host),
               timestamp    = row(JarusEntity.Timestamp).toInt,
-              source       = 0))))
+              source       = JarusEntity.SSL))))
     out
   }
 
@@ -91,7 +91,7 @@ object StgUserTransaction {
     // city for their cell or no service for their host are discarded.
     val jarusDay = loadJarus(sc, sourceLoader, params, bCast.value, date)
       .map{ case (subsKey, entityJarus) => (subsKey, (getJoinedValue(jCast.value.get(entityJarus.lacCell)),
-        if (entityJarus.source == 1) getService(entityJarus.host, bCast.value.dimHost) else getService(entityJarus.host, bCast.value.dimSSL),
+        if (entityJarus.source == JarusEntity.HTTP) getService(entityJarus.host, bCast.value.dimHost) else getService(entityJarus.host, bCast.value.dimSSL),
         entityJarus.timestamp))}
       .filter{case (_, (city, serv, timestamp)) => city != Empty &&
         serv != Empty &&
