@@ -9,8 +9,8 @@ object Parameters extends Serializable {
   val Empty = ""
   val Delimiter = "\t"
   val DimDelimetr = ";"
-  val Quote = ","
-  val STG_2 = "STG_USER_ACTIVITY"
+  val Comma = ","
+  val STG_USER_ACTIVITY = "STG_USER_ACTIVITY"
   val date_day = "dd"
   val date_jarus = "yyyy/MM/dd"
   val date_yyyyMMdd = "yyyyMMdd"
@@ -53,5 +53,5 @@ class Parameters(args: Array[String], fs: FileSystem) extends Serializable {
    * The default OUTPUT_DIR already ends with a separator, so this adds a second one.
    */
   val OUTPUT_MERGE = OUTPUT_DIR + File.separator
-  val STAGING_USER_ACTIVITY = OUTPUT_DIR + File.separator + Parameters.STG_2
+  val STAGING_USER_ACTIVITY = OUTPUT_DIR + File.separator + Parameters.STG_USER_ACTIVITY
 }

@@ -36,7 +36,7 @@ class MainTest extends AnyFunSuite {
     expected.foreach { case (day, rows) =>
       assert(Source.fromFile(s"$dir/out/$day/$day.tsv").getLines.toSet == rows)
     }
-    assert(!new File(s"$dir/out/$STG_2").exists)
+    assert(!new File(s"$dir/out/$STG_USER_ACTIVITY").exists)
   }
 
   test("the weekly run in the test layout aggregates each day of the week") {

@@ -14,7 +14,7 @@ case class TaxiServiceEntity(date:String, service:String, serviceType:Int, cityD
 
 // Column positions of the fields in a delimited row
 object TaxiServiceEntity{
-  val monday = 0
+  val date = 0
   val service = 1
   val cityDim = 3
   val cityBs = 4

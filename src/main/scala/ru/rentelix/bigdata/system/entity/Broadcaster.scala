@@ -30,7 +30,7 @@ object Broadcaster {
 
   /**Загрузчик джоинера*/
   def loadJoinerBroadcast(sc : SparkContext, loader : Loader, path : String) = sc.broadcast(loader
-    .loadDataSource(sc, path, Parameters.Quote, classOf[Text])
+    .loadDataSource(sc, path, Parameters.Comma, classOf[Text])
     .map { row => (row(0) + Parameters.Delimiter + row(1), row(2)) }
     .collect()
     .toMap)

@@ -110,9 +110,9 @@ object Tools {
     * Is jarus transaction belongs to one day time interval which is framed by beginning of day and beginning of next day
     */
 
-  def checkJarusTimeInterval(jarusTransactionTime: Long, dayUpperTimestamprate: Long, dayLowerTimestamprate: Long) = {
+  def checkJarusTimeInterval(jarusTransactionTime: Long, dayUpperTimestamp: Long, dayLowerTimestamp: Long) = {
     // Lower bound inclusive, upper bound exclusive.
-    dayLowerTimestamprate <= jarusTransactionTime && dayUpperTimestamprate > jarusTransactionTime
+    dayLowerTimestamp <= jarusTransactionTime && dayUpperTimestamp > jarusTransactionTime
   }
 
   /**
