@@ -10,7 +10,7 @@ import ru.rentelix.bigdata.system.tools.Tools._
 object AggYandexTaxi {
 
   /* sums trips, keeps the last service type and the last known base station city */
-  private def getSessionCount(values: Iterable[(String, Int, Long)]):  Tuple3[String, Int, Long] =
+  private def getSessionCount(values: Iterable[(String, Int, Long)]): (String, Int, Long) =
   {
     var cityBs:String=Parameters.Empty
     var serviceType:Int=0
@@ -44,7 +44,7 @@ object AggYandexTaxi {
     val offlineMarket = offline.map(entity => ((entity.service, entity.cityDim, entity.date), (entity.cityBs, entity.serviceType, entity.tripsCount)))
       .groupByKey
       .map({case((service, cityDim, date), valueGrouped)=>{
-        val ( cityBs:String, servType:Int, count:Long  )  = getSessionCount(valueGrouped)
+        val (cityBs, servType, count) = getSessionCount(valueGrouped)
         TaxiServiceEntity(date, service, servType, cityDim, cityBs, count)
       }})
 

@@ -52,7 +52,7 @@ object StgUserTransaction {
       pathSSL  = params.JARUS_PATH_SSL  + File.separator + date.toString(Parameters.date_jarus) + File.separator + "*"
     }
 
-    val out = loader.loadDataSource(sc, pathHTTP, JarusEntity.Delimetr, classOf[Text])
+    loader.loadDataSource(sc, pathHTTP, JarusEntity.Delimetr, classOf[Text])
       .filter(row => row(JarusEntity.MSISDN).trim.startsWith("79") && isContains(row(JarusEntity.Host), bCast.dimFilterHost))
       .coalesce(2000)
       .map(row => (
@@ -74,7 +74,6 @@ object StgUserTransaction {
               host         = row(JarusEntity.Host),
               timestamp    = row(JarusEntity.Timestamp).toInt,
               source       = JarusEntity.SSL))))
-    out
   }
 
   def apply(sc: SparkContext, params: Parameters, bCast: Broadcast[Broadcaster], jCast: Broadcast[Map[String, String]], sourceLoader: Loader, date: DateTime): RDD[TaxiTransactionEntity] = {

@@ -13,7 +13,7 @@ object PathGenerator {
   def loadCdrPaths(fs: FileSystem, timeKey: String, pathToCdr: String): String = {
     var answerList = List.empty[String]
 
-    val start = DateTime.parse(timeKey, DateTimeFormat.forPattern(Parameters.`date_yyyyMMdd`))
+    val start = DateTime.parse(timeKey, DateTimeFormat.forPattern(Parameters.date_yyyyMMdd))
     // Joda weeks run Monday to Sunday, so end is the Sunday of the start's week.
     val end = start.dayOfWeek().withMaximumValue()
     val dayCount = Days.daysBetween(start, end).getDays
@@ -23,7 +23,7 @@ object PathGenerator {
     val allDays = (0 to dayCount).map(start.plusDays).toArray
 
     for (day <- allDays) {
-      val path = new Path(pathToCdr + File.separator + day.toString(Parameters.`date_yyyyMMdd`))
+      val path = new Path(pathToCdr + File.separator + day.toString(Parameters.date_yyyyMMdd))
 
       println("Load directory:\t" + path.toString + "\n")
 

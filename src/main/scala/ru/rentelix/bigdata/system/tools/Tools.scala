@@ -102,8 +102,7 @@ object Tools {
 
   def convertJarusTimestampToPattern(jarusTimestamp: Long, outFormatter: DateTimeFormatter) = {
     // Seconds become milliseconds, e.g. 1500 becomes 1500000, read in the default time zone.
-    val cdrDateTime = new DateTime(jarusTimestamp * 1000L)
-    cdrDateTime.toString(outFormatter)
+    new DateTime(jarusTimestamp * 1000L).toString(outFormatter)
   }
 
   /**
