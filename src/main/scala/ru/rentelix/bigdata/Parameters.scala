@@ -4,6 +4,7 @@ import java.io.File
 
 import org.apache.hadoop.fs.FileSystem
 import org.joda.time.format.DateTimeFormat
+import ru.rentelix.bigdata.system.entity.CdrEntity
 
 object Parameters extends Serializable {
   val Empty = ""
@@ -16,7 +17,7 @@ object Parameters extends Serializable {
   val date_yyyyMMdd = "yyyyMMdd"
   val UNKNOWN = "-99"
 
-  val patternCDR = DateTimeFormat.forPattern("yyyyMMddHHmmss")
+  val patternCDR = DateTimeFormat.forPattern(CdrEntity.date_cdr)
   val taxiTransactionDateTimeFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
 
   val shearchEngineList = List("google.", "yandex.ru", "rembler.", "bing.", "mail.")
